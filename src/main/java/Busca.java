@@ -1,0 +1,101 @@
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class Busca {
+	
+	public void gogo(){
+				
+		try {
+		    Document getJson = Jsoup.connect("http://webservice.example/webserviceapp/eleitos.php?action=busca").timeout(60*1000).get();
+		    
+		    JSONParser parser = new JSONParser(); 
+		    JSONArray array = (JSONArray) parser.parse(getJson.getElementsByTag("body").text());
+		    
+		    
+
+		    	    for (int i = 0; i < array.size(); i++) { 
+		    	    	JSONParser p = new JSONParser(); 
+		    	    	JSONObject jsonObject2 = (JSONObject) p.parse(array.get(i).toString());
+		    	    	System.out.println(jsonObject2.get("nome"));
+		    	    String toPost = "http://ragcomercio.com/search.php?item=" + jsonObject2.get("nome")+ "&server=2&page=1#results";
+		    	    Document doc = Jsoup.connect(toPost).timeout(60*1000).get();
+		    	    
+		    	    Elements div = doc.getElementsByClass("alert");
+		    	    
+		    	    
+		    	    int qtdRespostas = Integer.valueOf(div.get(0).getElementsByTag("b").get(1).text().toString());
+		    	    
+		    	    
+		    	    
+		    	    if(qtdRespostas!=0){
+	    	    		Elements table = doc.getElementsByTag("table");
+	    	    		Elements trs = table.get(0).getElementsByTag("tr");
+	    	    		trs.remove(0);
+	    	    		
+	    	    		ArrayList<String> namesKor = new ArrayList<String>();       		
+	    	    		
+	    	    		
+	    	    		for (Element linhaAtual : trs) {
+	    	    			Elements tds = linhaAtual.getElementsByTag("td");
+	    	    			String nomeKo="";
+	    	    			nomeKo = tds.get(2).getElementsByTag("a").attr("href").toString().split("=")[1].split("&")[0].toString();
+	    	    			String quantidade = tds.get(1).text().toString();
+	    	    			String nome = tds.get(2).text().toString();
+	    	    		 String precoMenor  = tds.get(3).text().toString();
+	    	    	 	 String precoMedio2 = tds.get(4).text().toString();
+	    	    	 	 String precoMaior =  tds.get(5).text().toString();
+	    	    			
+	    	    			
+	    	    			
+	    	    			nome = trocaCaracteres(nome);
+	    	    			
+	    	    			
+	    	    			  DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	    	    			   Date date = new Date();
+	    	    			
+	    	    			    String data = dateFormat.format(date);
+	    	    			
+	    	    			
+	    	    			
+	    	    			Jsoup.connect("http://webservice.example/webserviceapp/historico.php?action=add&nome="+nome+"&precomenor="+precoMenor+"&precomedio="+precoMedio2+"&precomaior="+precoMaior+"&data="+data).timeout(60*1000).post();
+
+	    	    			
+	    	    			
+
+	    					
+
+			    			System.out.println("foi "+nome);
+			    			System.out.println(i);
+			    			
+	    					
+	    	    	
+	    				}
+	    	    } 
+
+	    	    
+		}
+		  
+	} catch (Exception e1) {
+		e1.printStackTrace();
+	}
+	
+		
+}
+	// Replaces spaces with '+' so the name can be used in a URL query
+	public static String trocaCaracteres(String nome){
+		nome = nome.replaceAll(" ", "+");
+		
+		return nome;	
+	}
+	
+}
