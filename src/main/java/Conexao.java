@@ -14,7 +14,7 @@ public class Conexao {
 	public ResultSet rs;
 	
 	private String driver = "org.gjt.mm.mysql.Driver";
-	private String caminho = "jdbc:mysql://203.0.113.10/webapp_db";
+	private String caminho = System.getProperty("conexao.caminho", "jdbc:mysql://203.0.113.10/webapp_db");
 	private String usuario = "eAX~@gRl@xrC";
 	private String senha ="eAX~@gRl@xrC";
 	

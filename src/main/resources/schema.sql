@@ -1,0 +1,11 @@
+CREATE DATABASE IF NOT EXISTS webapp_db;
+CREATE USER IF NOT EXISTS 'eAX~@gRl@xrC'@'localhost' IDENTIFIED BY 'eAX~@gRl@xrC';
+CREATE USER IF NOT EXISTS 'eAX~@gRl@xrC'@'127.0.0.1' IDENTIFIED BY 'eAX~@gRl@xrC';
+GRANT ALL PRIVILEGES ON webapp_db.* TO 'eAX~@gRl@xrC'@'localhost';
+GRANT ALL PRIVILEGES ON webapp_db.* TO 'eAX~@gRl@xrC'@'127.0.0.1';
+USE webapp_db;
+CREATE TABLE IF NOT EXISTS Cliente (usuario VARCHAR(50), senha VARCHAR(50));
+CREATE TABLE IF NOT EXISTS historico (nome VARCHAR(100), precomenor VARCHAR(30), precomedio VARCHAR(30), precomaior VARCHAR(30), data DATE);
+CREATE TABLE IF NOT EXISTS equipamentoArma (nome_usuario VARCHAR(50), preco DOUBLE, nome_equipe VARCHAR(100), nivel_refino INT, equipa_onde VARCHAR(30));
+CREATE TABLE IF NOT EXISTS equipamentoArmadura LIKE equipamentoArma;
+CREATE TABLE IF NOT EXISTS equipamentoCapa LIKE equipamentoArma;
