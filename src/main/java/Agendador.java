@@ -5,4 +5,8 @@ public class Agendador extends java.util.TimerTask {
 		Busca b = new Busca();
 		b.gogo();
 	} 
+	
+	public static void main(String[] args) {
+		new java.util.Timer().schedule(new Agendador(), 0, 24 * 60 * 60 * 1000);
+	}
 }
