@@ -57,7 +57,7 @@ public class ServidorFalso {
 		Map<String, String> q = new HashMap<String, String>();
 		for (String par : t.getRequestURI().getRawQuery().split("&")) {
 			String[] p = par.split("=", 2);
-			q.put(p[0], URLDecoder.decode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8));
+			q.put(p[0], URLDecoder.decode(p[1], StandardCharsets.UTF_8));
 		}
 		return q;
 	}
