@@ -1,3 +1,5 @@
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,10 +26,11 @@ public class Busca {
 		    
 
 		    	    for (int i = 0; i < array.size(); i++) { 
+		    	    	try {
 		    	    	JSONParser p = new JSONParser(); 
 		    	    	JSONObject jsonObject2 = (JSONObject) p.parse(array.get(i).toString());
 		    	    	System.out.println(jsonObject2.get("nome"));
-		    	    String toPost = "http://ragcomercio.com/search.php?item=" + jsonObject2.get("nome")+ "&server=2&page=1#results";
+		    	    String toPost = "http://ragcomercio.com/search.php?item=" + trocaCaracteres(String.valueOf(jsonObject2.get("nome")))+ "&server=2&page=1#results";
 		    	    Document doc = Jsoup.connect(toPost).timeout(60*1000).get();
 		    	    
 		    	    Elements div = doc.getElementsByClass("alert");
@@ -67,7 +70,7 @@ public class Busca {
 	    	    			
 	    	    			
 	    	    			
-	    	    			Jsoup.connect("http://webservice.example/webserviceapp/historico.php?action=add&nome="+nome+"&precomenor="+precoMenor+"&precomedio="+precoMedio2+"&precomaior="+precoMaior+"&data="+data).timeout(60*1000).post();
+	    	    			Jsoup.connect("http://webservice.example/webserviceapp/historico.php?action=add&nome="+nome+"&precomenor="+trocaCaracteres(precoMenor)+"&precomedio="+trocaCaracteres(precoMedio2)+"&precomaior="+trocaCaracteres(precoMaior)+"&data="+data).timeout(60*1000).post();
 
 	    	    			
 	    	    			
@@ -81,6 +84,9 @@ public class Busca {
 	    	    	
 	    				}
 	    	    } 
+		    	    	} catch (Exception e2) {
+		    	    		e2.printStackTrace();
+		    	    	}
 
 	    	    
 		}
@@ -91,9 +97,9 @@ public class Busca {
 	
 		
 }
-	// Replaces spaces with '+' so the name can be used in a URL query
+	// Encodes a value for a URL query (spaces become '+')
 	public static String trocaCaracteres(String nome){
-		nome = nome.replaceAll(" ", "+");
+		nome = URLEncoder.encode(nome, StandardCharsets.UTF_8);
 		
 		return nome;	
 	}
