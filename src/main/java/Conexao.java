@@ -22,7 +22,7 @@ public class Conexao {
 	
 	public boolean conexao(){
 		try {
-			System.setProperty("jdbc.Drivers", driver);
+			System.setProperty("jdbc.drivers", driver);
 			con = DriverManager.getConnection(caminho, usuario,senha);
 			System.out.println("Conectado com Sucesso!! AEEE CARAI");
 			
@@ -52,6 +52,8 @@ public class Conexao {
     	try {
 			st = con.createStatement();
 		} catch (SQLException e) {
+			System.out.println(e.getMessage());
+			return;
 		}
     	
     	try{
@@ -67,24 +69,25 @@ public class Conexao {
 	}
 	
 	// Runs an update with the values bound as text parameters
-	private void executaSQL(String sql, Object... parametros){
-		try{
-			PreparedStatement ps = con.prepareStatement(sql);
+	private boolean executaSQL(String sql, Object... parametros){
+		try(PreparedStatement ps = con.prepareStatement(sql)){
 			for (int i = 0; i < parametros.length; i++) {
 				ps.setString(i + 1, String.valueOf(parametros[i]));
 			}
 			ps.executeUpdate();
+			return true;
 		}catch(SQLException ex){
 			System.out.println(ex.getMessage());
 		}
+		return false;
 	}
 	
 	public  boolean procuraUsuarioDB (String usuario , String senha){
 		int cont=0;
 		
-		try {
+		try (
 			Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery("SELECT usuario,senha FROM Cliente");
+            ResultSet rs = st.executeQuery("SELECT usuario,senha FROM Cliente")){
 			System.out.println("Procurando no banco");
 			while(rs.next()){
 				 if (rs.getString(1).equals(usuario))
@@ -114,9 +117,9 @@ public class Conexao {
 	public  boolean procuraUsuarioDB (String usuario){
 		int cont=0;
 		
-		try {
+		try (
 			Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery("SELECT usuario FROM Cliente");
+            ResultSet rs = st.executeQuery("SELECT usuario FROM Cliente")){
 			System.out.println("Procurando no banco");
 			while(rs.next()){
 				 if (rs.getString(1).equals(usuario)){
@@ -142,10 +145,9 @@ public class Conexao {
 	
 	public String buscarItem(String usuario, String tabela){
 		
-		try{
-			
+		try(
 			Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery("SELECT nome_usuario, nome_equipe FROM "+ tabelaEquipamento(tabela));
+            ResultSet rs = st.executeQuery("SELECT nome_usuario, nome_equipe FROM "+ tabelaEquipamento(tabela))){
 			System.out.println("Procurando no banco");
 
 			
@@ -154,17 +156,20 @@ public class Conexao {
 				if(rs.getString(1).equals(usuario))
 				return rs.getString(2).toString();	
 			}
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			System.out.println(e.getMessage());
+		}
 
 		return "vazio";
 		
 	}
 	
 	public void addEquipamentos(String usuario,String Tabela,String nomeItem,int refino,Double preco){
-		executaSQL("insert into "+tabelaEquipamento(Tabela)+"(nome_usuario, preco, nome_equipe, nivel_refino, equipa_onde)"+
+		boolean anunciado = executaSQL("insert into "+tabelaEquipamento(Tabela)+"(nome_usuario, preco, nome_equipe, nivel_refino, equipa_onde)"+
 		           "values(?,?,?,?,?)", usuario, preco, nomeItem, refino, Tabela);
 		
-		JOptionPane.showMessageDialog(null,"Item "+nomeItem+" anunciado com sucesso!");
+		if (anunciado)
+			JOptionPane.showMessageDialog(null,"Item "+nomeItem+" anunciado com sucesso!");
 		
 	}
 	public void teste( String nome, String precomenor, String precomedio, String precomaior, String data){
