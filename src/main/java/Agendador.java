@@ -3,7 +3,7 @@ public class Agendador extends java.util.TimerTask {
 	@Override
 	public void run() { 
 		Busca b = new Busca();
-		b.gogo();
+		b.coletaPrecos();
 	} 
 	
 	public static void main(String[] args) {

@@ -15,23 +15,23 @@ import org.jsoup.select.Elements;
 
 public class Busca {
 	
-	public void gogo(){
+	public void coletaPrecos(){
 				
 		try {
-		    Document getJson = Jsoup.connect("http://webservice.example/webserviceapp/eleitos.php?action=busca").timeout(60*1000).get();
+		    Document eleitos = Jsoup.connect("http://webservice.example/webserviceapp/eleitos.php?action=busca").timeout(60*1000).get();
 		    
 		    JSONParser parser = new JSONParser(); 
-		    JSONArray array = (JSONArray) parser.parse(getJson.getElementsByTag("body").text());
+		    JSONArray array = (JSONArray) parser.parse(eleitos.getElementsByTag("body").text());
 		    
 		    
 
 		    	    for (int i = 0; i < array.size(); i++) { 
 		    	    	try {
 		    	    	JSONParser p = new JSONParser(); 
-		    	    	JSONObject jsonObject2 = (JSONObject) p.parse(array.get(i).toString());
-		    	    	System.out.println(jsonObject2.get("nome"));
-		    	    String toPost = "http://ragcomercio.com/search.php?item=" + trocaCaracteres(String.valueOf(jsonObject2.get("nome")))+ "&server=2&page=1#results";
-		    	    Document doc = Jsoup.connect(toPost).timeout(60*1000).get();
+		    	    	JSONObject item = (JSONObject) p.parse(array.get(i).toString());
+		    	    	System.out.println(item.get("nome"));
+		    	    String urlBusca = "http://ragcomercio.com/search.php?item=" + trocaCaracteres(String.valueOf(item.get("nome")))+ "&server=2&page=1#results";
+		    	    Document doc = Jsoup.connect(urlBusca).timeout(60*1000).get();
 		    	    
 		    	    Elements div = doc.getElementsByClass("alert");
 		    	    
@@ -55,7 +55,7 @@ public class Busca {
 	    	    			String quantidade = tds.get(1).text().toString();
 	    	    			String nome = tds.get(2).text().toString();
 	    	    		 String precoMenor  = tds.get(3).text().toString();
-	    	    	 	 String precoMedio2 = tds.get(4).text().toString();
+	    	    	 	 String precoMedio = tds.get(4).text().toString();
 	    	    	 	 String precoMaior =  tds.get(5).text().toString();
 	    	    			
 	    	    			
@@ -70,7 +70,7 @@ public class Busca {
 	    	    			
 	    	    			
 	    	    			
-	    	    			Jsoup.connect("http://webservice.example/webserviceapp/historico.php?action=add&nome="+nome+"&precomenor="+trocaCaracteres(precoMenor)+"&precomedio="+trocaCaracteres(precoMedio2)+"&precomaior="+trocaCaracteres(precoMaior)+"&data="+data).timeout(60*1000).post();
+	    	    			Jsoup.connect("http://webservice.example/webserviceapp/historico.php?action=add&nome="+nome+"&precomenor="+trocaCaracteres(precoMenor)+"&precomedio="+trocaCaracteres(precoMedio)+"&precomaior="+trocaCaracteres(precoMaior)+"&data="+data).timeout(60*1000).post();
 
 	    	    			
 	    	    			
