@@ -27,8 +27,7 @@ public class Busca {
 
 		    	    for (int i = 0; i < array.size(); i++) { 
 		    	    	try {
-		    	    	JSONParser p = new JSONParser(); 
-		    	    	JSONObject item = (JSONObject) p.parse(array.get(i).toString());
+		    	    	JSONObject item = (JSONObject) array.get(i);
 		    	    	System.out.println(item.get("nome"));
 		    	    String urlBusca = "http://ragcomercio.com/search.php?item=" + trocaCaracteres(String.valueOf(item.get("nome")))+ "&server=2&page=1#results";
 		    	    Document doc = Jsoup.connect(urlBusca).timeout(60*1000).get();
