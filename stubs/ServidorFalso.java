@@ -32,7 +32,7 @@ public class ServidorFalso {
 		});
 		s.createContext("/webserviceapp/historico.php", t -> {
 			Map<String, String> q = parametros(t);
-			c.teste(q.get("nome"), q.get("precomenor"), q.get("precomedio"), q.get("precomaior"), q.get("data"));
+			c.addHistorico(q.get("nome"), q.get("precomenor"), q.get("precomedio"), q.get("precomaior"), q.get("data"));
 			responde(t, "ok");
 		});
 		s.createContext("/search.php", t -> {

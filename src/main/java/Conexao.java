@@ -164,15 +164,15 @@ public class Conexao {
 		
 	}
 	
-	public void addEquipamentos(String usuario,String Tabela,String nomeItem,int refino,Double preco){
-		boolean anunciado = executaSQL("insert into "+tabelaEquipamento(Tabela)+"(nome_usuario, preco, nome_equipe, nivel_refino, equipa_onde)"+
-		           "values(?,?,?,?,?)", usuario, preco, nomeItem, refino, Tabela);
+	public void addEquipamentos(String usuario,String tabela,String nomeItem,int refino,Double preco){
+		boolean anunciado = executaSQL("insert into "+tabelaEquipamento(tabela)+"(nome_usuario, preco, nome_equipe, nivel_refino, equipa_onde)"+
+		           "values(?,?,?,?,?)", usuario, preco, nomeItem, refino, tabela);
 		
 		if (anunciado)
 			JOptionPane.showMessageDialog(null,"Item "+nomeItem+" anunciado com sucesso!");
 		
 	}
-	public void teste( String nome, String precomenor, String precomedio, String precomaior, String data){
+	public void addHistorico( String nome, String precomenor, String precomedio, String precomaior, String data){
 		executaSQL("insert into historico(nome, precomenor, precomedio, precomaior, data)"+
 		           "values(?,?,?,?,?)", nome, precomenor, precomedio, precomaior, data);
 		
@@ -185,7 +185,7 @@ public class Conexao {
 		Conexao c= new Conexao();
 		c.conexao();
 		
-		c.teste("lalal", "123", "213", "321", "2016-10-08");
+		c.addHistorico("lalal", "123", "213", "321", "2016-10-08");
 
 		
       
